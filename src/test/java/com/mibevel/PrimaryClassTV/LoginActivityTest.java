@@ -1,23 +1,27 @@
 package com.mibevel.PrimaryClassTV;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
+import com.mibevel.PrimaryClassTV.db.book.BookData;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
+import tv.Tv;
+
+public class LoginActivityTest extends TvCase {
+
     @Test
-    public void launches() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.mibevel.PrimaryClassTV");
-        Activity a = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
-        assertNotNull(a.findViewById(R.id.login_btn));
+    public void logInOpensTheBookshelfAndAWrongPasswordIsRefused() throws Exception {
+        Tv tv = login(USER, PASSWORD);
+        assertTrue(tv.activity() instanceof BookShelfActivity);
+        assertNotNull(new BookData().selectBookWithBookID("201"));
+
+        tv = login(USER, "654321");
+        assertTrue(tv.activity() instanceof LoginActivity);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_error_cv), ShadowToast.getTextOfLatestToast());
     }
 }

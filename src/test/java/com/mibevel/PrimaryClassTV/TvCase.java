@@ -1,0 +1,43 @@
+package com.mibevel.PrimaryClassTV;
+
+import android.view.KeyEvent;
+
+import com.mibevel.PrimaryClassTV.db.DBOpenHelper;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import tv.Tv;
+
+/**
+ * The app on a TV, driven by the remote against the classbook stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Tv.QUALIFIERS)
+public abstract class TvCase {
+
+    static final String USER = "13800000001";
+    static final String PASSWORD = "123456";
+
+    /** The database helper outlives each test's application: a new one is opened for the next. */
+    @After
+    public void closeDatabase() {
+        DBOpenHelper.getInstance().closeDatabase();
+    }
+
+    /** Starts the app and logs in with the remote. */
+    static Tv login(String name, String password) throws Exception {
+        Tv tv = new Tv().start();
+        while (tv.focused().getId() != R.id.userNameEditText) {
+            tv.press(KeyEvent.KEYCODE_DPAD_UP);
+        }
+        tv.type(name);
+        tv.press(KeyEvent.KEYCODE_DPAD_DOWN);
+        tv.type(password);
+        tv.press(KeyEvent.KEYCODE_DPAD_DOWN);
+        tv.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        return tv;
+    }
+}
