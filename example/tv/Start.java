@@ -18,7 +18,6 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +29,6 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = Tv.QUALIFIERS)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
@@ -81,7 +79,8 @@ public class Start {
         View decor = tv.activity().getWindow().getDecorView();
         View focused = tv.focused();
         System.out.println("> activity: " + tv.activity().getClass().getSimpleName());
-        System.out.println("> focused: " + (focused == null || focused.getId() == View.NO_ID ? focused : decor.getResources().getResourceEntryName(focused.getId())));
+        System.out.println("> focused: " + (focused == null ? "none" : focused.getId() == View.NO_ID
+                ? focused.getClass().getSimpleName() : decor.getResources().getResourceEntryName(focused.getId())));
         printTexts(decor);
         System.out.println("> toast: " + ShadowToast.getTextOfLatestToast());
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

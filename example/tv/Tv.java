@@ -45,8 +45,6 @@ import classbook.ClassbookServer;
 
 public class Tv {
 
-    /** A 1080p TV */
-    public static final String QUALIFIERS = "w960dp-h540dp-land-television-xhdpi";
     public static final String ANDROID_ID = "9774d56d682e549c";
     /** Every video the decoder is asked for lasts this long. */
     public static final int VIDEO_DURATION = 180 * 1000;
