@@ -7,7 +7,6 @@ import com.mibevel.PrimaryClassTV.db.DBOpenHelper;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import tv.Tv;
 
@@ -15,7 +14,6 @@ import tv.Tv;
  * The app on a TV, driven by the remote against the classbook stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = Tv.QUALIFIERS)
 public abstract class TvCase {
 
     static final String USER = "13800000001";
