@@ -231,7 +231,9 @@ public class BookShelfActivity extends BaseActivity {
 		String lastBookID = AppPreference.getInstance().read(ConstantKeyword.UD_LAST_OPEN_BOOK);
 		if (StringUtil.isNotNull(lastBookID)) {
 			Book lastBook = userBookData.selectBuyLastBook(uid, lastBookID);
-			bookList.add(lastBook);
+			if (lastBook != null) {
+				bookList.add(lastBook);
+			}
 		}
 
 		userBookData.selectUserBooksWithUserId(uid, lastBookID, bookList);
