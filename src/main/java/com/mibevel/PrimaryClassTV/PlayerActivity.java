@@ -468,7 +468,9 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        // Reset to 0 so the onPause and release guards skip writing the finished position.
+        // The saved position is reset, so the next open plays from the start; position 0 makes the
+        // onPause and release guards skip writing the finished position.
+        AppPreference.getInstance().writeInt("lastVideoPosition" + url, 0);
         position = 0;
         isReady = false;
         onBackPressed();
