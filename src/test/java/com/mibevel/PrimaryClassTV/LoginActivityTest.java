@@ -44,7 +44,7 @@ public class LoginActivityTest extends TvCase {
     }
 
     @Test
-    public void logInStoresTheUserWithAnEncryptedPasswordAndOpensTheBookshelf() throws Exception {
+    public void logInStoresTheUserAndOpensTheBookshelfAndAWrongPasswordIsRefused() throws Exception {
         Tv tv = login(USER, PASSWORD);
 
         assertTrue(tv.activity() instanceof BookShelfActivity);
@@ -56,6 +56,10 @@ public class LoginActivityTest extends TvCase {
         assertEquals(PASSWORD, AES.decrypt(Tv.ANDROID_ID, user.getPsw()));
         assertTrue(!PASSWORD.equals(user.getPsw()));
         assertNotNull(new BookData().selectBookWithBookID("201"));
+
+        tv = login(USER, "654321");
+        assertTrue(tv.activity() instanceof LoginActivity);
+        assertEquals(string(R.string.login_error_cv), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -79,13 +83,6 @@ public class LoginActivityTest extends TvCase {
         tv = login(USER, "");
         assertEquals(string(R.string.please_input_psw), ShadowToast.getTextOfLatestToast());
         assertTrue(tv.activity() instanceof LoginActivity);
-    }
-
-    @Test
-    public void aWrongPasswordIsRefused() throws Exception {
-        Tv tv = login(USER, "654321");
-        assertTrue(tv.activity() instanceof LoginActivity);
-        assertEquals(string(R.string.login_error_cv), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
