@@ -7,6 +7,7 @@ package tv;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,6 +95,10 @@ public class Start {
     private static void printTexts(View view) {
         if (!view.isShown()) {
             return;
+        }
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            System.out.println("> " + view.getResources().getResourceEntryName(view.getId()) + ": "
+                    + ((RecyclerView) view).getAdapter().getItemCount() + " items");
         }
         if (view instanceof TextView) {
             TextView text = (TextView) view;
