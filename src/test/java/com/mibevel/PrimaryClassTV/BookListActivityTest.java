@@ -85,13 +85,8 @@ public class BookListActivityTest extends TvCase {
     public void aFailedRequestShowsTheStoredChapters() throws Exception {
         Tv tv = openCourse();
         tv.press(KeyEvent.KEYCODE_BACK);
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        try {
-            tv.press(KeyEvent.KEYCODE_DPAD_CENTER);
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        cutNetwork();
+        tv.press(KeyEvent.KEYCODE_DPAD_CENTER);
         ExpandableListView list = tv.activity().findViewById(R.id.chapterListView);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
     }

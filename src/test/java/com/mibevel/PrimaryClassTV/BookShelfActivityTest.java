@@ -84,14 +84,9 @@ public class BookShelfActivityTest extends TvCase {
     @Test
     public void aFailedRequestShowsTheBooksStoredBefore() throws Exception {
         Tv tv = login(USER, PASSWORD);
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        try {
-            tv.activity().startActivity(new Intent(tv.activity(), BookShelfActivity.class));
-            tv.settle();
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        cutNetwork();
+        tv.activity().startActivity(new Intent(tv.activity(), BookShelfActivity.class));
+        tv.settle();
         RecyclerView grid = tv.activity().findViewById(R.id.bookshelfRecyclerView);
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, tv.activity().findViewById(R.id.loadingImage).getVisibility());

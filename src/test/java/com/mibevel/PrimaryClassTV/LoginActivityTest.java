@@ -87,15 +87,10 @@ public class LoginActivityTest extends TvCase {
 
     @Test
     public void aNetworkErrorShowsLoginErrorAndRefocusesTheName() throws Exception {
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        try {
-            Tv tv = login(USER, PASSWORD);
-            assertEquals(string(R.string.login_error), ShadowToast.getTextOfLatestToast());
-            assertEquals(R.id.userNameEditText, tv.focused().getId());
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        cutNetwork();
+        Tv tv = login(USER, PASSWORD);
+        assertEquals(string(R.string.login_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.id.userNameEditText, tv.focused().getId());
     }
 
     @Test

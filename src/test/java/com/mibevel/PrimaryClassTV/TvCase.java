@@ -19,10 +19,22 @@ public abstract class TvCase {
     static final String USER = "13800000001";
     static final String PASSWORD = "123456";
 
+    private static String proxyPort;
+
     /** The database helper outlives each test's application: a new one is opened for the next. */
     @After
-    public void closeDatabase() {
+    public void closeDatabaseAndReconnect() {
         DBOpenHelper.getInstance().closeDatabase();
+        if (proxyPort != null) {
+            System.setProperty("http.proxyPort", proxyPort);
+            proxyPort = null;
+        }
+    }
+
+    /** Cuts the network until the test ends: the proxy setting points at a closed port. */
+    static void cutNetwork() {
+        proxyPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
     }
 
     /** Starts the app and logs in with the remote. */
