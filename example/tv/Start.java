@@ -1,7 +1,8 @@
 /*
  * Starts the app as a TV would, under Robolectric, and reads remote-control commands from standard
- * input, one a line, until quit or the end of input: up, down, left, right, ok, back, "type TEXT"
- * and screen. Run it with the README's start command.
+ * input, one a line, until quit or the end of input: up, down, left, right, ok, back, "type TEXT",
+ * screen, launch (chooses the app again once it has closed) and "wait N" (N seconds pass on the TV).
+ * Run it with the README's start command.
  */
 package tv;
 
@@ -11,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -49,10 +51,26 @@ public class Start {
         int screens = 0;
         for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {
             String command = line.trim();
-            if (tv.activity() == null) {
+            if (command.equals("launch")) {
+                if (tv.activity() == null) {
+                    tv.start();
+                } else {
+                    System.out.println("> the app is open");
+                }
+            } else if (tv.activity() == null) {
                 System.out.println("> the app has closed");
             } else if (command.startsWith("type ")) {
-                tv.type(command.substring(5));
+                if (tv.focused() instanceof EditText) {
+                    tv.type(command.substring(5));
+                } else {
+                    System.out.println("> no text field has focus");
+                }
+            } else if (command.matches("wait \\d+")) {
+                // The app's timers tick in real time, Robolectric's clock in settle: each second is both.
+                for (int i = Integer.parseInt(command.substring(5)); i > 0; i--) {
+                    Thread.sleep(1000);
+                    tv.settle();
+                }
             } else if (command.equals("screen")) {
                 screen(tv, new File("target/screen-" + ++screens + ".png"));
             } else if (key(command) != 0) {
