@@ -77,7 +77,9 @@ public class BookShelfActivityTest extends TvCase {
         tv.press(KeyEvent.KEYCODE_DPAD_RIGHT);
         tv.press(KeyEvent.KEYCODE_DPAD_CENTER);
 
-        assertEquals("201", opened(tv).getBookId());
+        Book book = opened(tv);
+        assertEquals("201", book.getBookId());
+        assertEquals(3, book.getGradeID());
         assertEquals("201", AppPreference.getInstance().read(ConstantKeyword.UD_LAST_OPEN_BOOK));
     }
 

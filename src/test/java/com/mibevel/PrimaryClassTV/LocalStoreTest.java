@@ -29,12 +29,15 @@ public class LocalStoreTest extends TvCase {
     @Test
     public void freeAndTryBooksAreToldApart() {
         BookData books = new BookData();
-        books.insertBook(book("1", "f"));
+        Book free = book("1", "f");
+        free.setEditionID(2);
+        books.insertBook(free);
         books.insertBook(book("2", "y"));
         books.insertBook(book("3", "n"));
 
         assertEquals(1, books.selectFreeBooks().size());
         assertEquals("1", books.selectFreeBooks().get(0).getBookId());
+        assertEquals(2, books.selectFreeBooks().get(0).getEditionID());
         assertEquals(1, books.selectTryBooks().size());
         assertEquals("2", books.selectTryBooks().get(0).getBookId());
         assertEquals("书3", books.selectBookWithBookID("3").getBookName());

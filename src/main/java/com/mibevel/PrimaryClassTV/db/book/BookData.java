@@ -117,7 +117,7 @@ public class BookData {
                 books = new ArrayList<Book>();
 
                 while (cursor.moveToNext()) {
-                    cursor.getInt(cursor.getColumnIndex("editionID"));
+                    int editionID = cursor.getInt(cursor.getColumnIndex("editionID"));
                     {
                         Book book = new Book();
 
@@ -127,6 +127,7 @@ public class BookData {
                         book.setIsFree(cursor.getString(cursor.getColumnIndex("freeFlag")));
                         book.setSubjectID(cursor.getInt(cursor.getColumnIndex("subjectID")));
                         book.setGradeID(cursor.getInt(cursor.getColumnIndex("gradeID")));
+                        book.setEditionID(editionID);
                         book.setType(cursor.getInt(cursor.getColumnIndex("type")));
 
                         books.add(book);

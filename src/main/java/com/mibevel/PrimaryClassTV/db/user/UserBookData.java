@@ -123,7 +123,7 @@ public class UserBookData {
                         book.setBookCoverUrl(cursor.getString(cursor.getColumnIndex("coverPicPath")));
                         book.setIsFree(cursor.getString(cursor.getColumnIndex("freeFlag")));
                         book.setSubjectID(cursor.getInt(cursor.getColumnIndex("subjectID")));
-                        cursor.getInt(cursor.getColumnIndex("gradeID"));
+                        book.setGradeID(cursor.getInt(cursor.getColumnIndex("gradeID")));
                         book.setEditionID(cursor.getInt(cursor.getColumnIndex("editionID")));
                         book.setType(cursor.getInt(cursor.getColumnIndex("type")));
 
