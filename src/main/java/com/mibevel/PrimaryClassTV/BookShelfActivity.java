@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.BasicParams;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.base.AppPreference;
@@ -149,6 +150,9 @@ public class BookShelfActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (userBookRequest != null && userBookRequest.isCanceled()) {
+			getUserBooksFromNetwork();
+		}
 	}
 
 	@Override
@@ -257,6 +261,8 @@ public class BookShelfActivity extends BaseActivity {
 
 			userBookRequest = new UserBookRequest(basicParams, uid, sid, bookShelfErrorListener, bookShelfSuccessListener);
 			MyApplication.getInstance().addToRequestQueue(userBookRequest, TAG);
+		} else {
+			bookShelfErrorListener.onErrorResponse(new NoConnectionError());
 		}
 
 	}

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -17,12 +19,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.base.AppPreference;
 import com.mibevel.PrimaryClassTV.db.book.Book;
 import com.mibevel.PrimaryClassTV.db.book.BookData;
 import com.mibevel.PrimaryClassTV.db.user.UserBookData;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -84,7 +89,7 @@ public class BookShelfActivityTest extends TvCase {
     }
 
     @Test
-    public void aFailedRequestShowsTheBooksStoredBefore() throws Exception {
+    public void aFailedRequestOrNoNetworkShowsTheBooksStoredBefore() throws Exception {
         Tv tv = login(USER, PASSWORD);
         cutNetwork();
         tv.activity().startActivity(new Intent(tv.activity(), BookShelfActivity.class));
@@ -92,6 +97,27 @@ public class BookShelfActivityTest extends TvCase {
         RecyclerView grid = tv.activity().findViewById(R.id.bookshelfRecyclerView);
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, tv.activity().findViewById(R.id.loadingImage).getVisibility());
+
+        shadowOf((ConnectivityManager) tv.activity().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tv.activity().startActivity(new Intent(tv.activity(), BookShelfActivity.class));
+        tv.settle();
+        grid = tv.activity().findViewById(R.id.bookshelfRecyclerView);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(View.GONE, tv.activity().findViewById(R.id.loadingImage).getVisibility());
+    }
+
+    @Test
+    public void leftWhileLoadingItLoadsAgainOnReturn() throws Exception {
+        Tv tv = login(USER, PASSWORD);
+        RequestQueue queue = holdRequests();
+        ActivityController<BookShelfActivity> shelf = Robolectric.buildActivity(BookShelfActivity.class).setup();
+        shelf.pause().resume();
+        queue.start();
+        tv.settle();
+
+        RecyclerView grid = shelf.get().findViewById(R.id.bookshelfRecyclerView);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(View.GONE, shelf.get().findViewById(R.id.loadingImage).getVisibility());
     }
 
     @Test

@@ -2,11 +2,15 @@ package com.mibevel.PrimaryClassTV;
 
 import android.view.KeyEvent;
 
+import com.android.volley.RequestQueue;
+import com.base.BaseApplication;
 import com.mibevel.PrimaryClassTV.db.DBOpenHelper;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 import tv.Tv;
 
@@ -35,6 +39,15 @@ public abstract class TvCase {
     static void cutNetwork() {
         proxyPort = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "1");
+    }
+
+    /** Holds the app's requests unsent, as a slow network does, until the queue starts again. */
+    static RequestQueue holdRequests() throws ReflectiveOperationException {
+        Field field = BaseApplication.class.getDeclaredField("mRequestQueue");
+        field.setAccessible(true);
+        RequestQueue queue = (RequestQueue) field.get(BaseApplication.getInstance());
+        queue.stop();
+        return queue;
     }
 
     /** Starts the app and logs in with the remote. */
