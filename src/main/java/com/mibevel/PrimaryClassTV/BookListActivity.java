@@ -222,7 +222,12 @@ public class BookListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-
+        // A request that onPause cancelled is sent again, with the loading animation.
+        if (chapterRequest != null && chapterRequest.isCanceled()) {
+            loadingImage.setVisibility(View.VISIBLE);
+            animationDrawable.start();
+            getChapterFromServer();
+        }
     }
 
     @Override

@@ -9,10 +9,14 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.mibevel.PrimaryClassTV.db.book.BookData;
 import com.mibevel.PrimaryClassTV.db.vod.ChapterData;
 import com.mibevel.PrimaryClassTV.db.vod.VideoData;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import tv.Tv;
@@ -89,6 +93,21 @@ public class BookListActivityTest extends TvCase {
         tv.press(KeyEvent.KEYCODE_DPAD_CENTER);
         ExpandableListView list = tv.activity().findViewById(R.id.chapterListView);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void leftWhileLoadingItLoadsAgainOnReturn() throws Exception {
+        Tv tv = login(USER, PASSWORD);
+        Intent intent = new Intent(tv.activity(), BookListActivity.class).putExtra("book", new BookData().selectBookWithBookID("201"));
+        RequestQueue queue = holdRequests();
+        ActivityController<BookListActivity> chapters = Robolectric.buildActivity(BookListActivity.class, intent).setup();
+        chapters.pause().resume();
+        queue.start();
+        tv.settle();
+
+        ExpandableListView list = chapters.get().findViewById(R.id.chapterListView);
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(View.GONE, chapters.get().findViewById(R.id.loadingImage).getVisibility());
     }
 
     @Test
