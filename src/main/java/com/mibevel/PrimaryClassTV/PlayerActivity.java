@@ -173,10 +173,10 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
     @Override
     public void onPause() {
         super.onPause();
+        pausePlayer();
         // Only positive positions are written; a zero position leaves the stored value unchanged.
         if (position > 0)
             AppPreference.getInstance().writeInt("lastVideoPosition" + url, position);
-        pausePlayer();
         releaseWakeLock();
         MyApplication.getInstance().cancelPendingRequests(TAG);
     }
@@ -432,6 +432,7 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
         Logger.e(TAG, "onError.........." + what);
         switch (what) {
             case MediaPlayer.MEDIA_ERROR_UNKNOWN:
+            case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
             case -38:// 无效操作
                 // The player is torn down and the activity exits.
                 releaseMediaPlayer();
