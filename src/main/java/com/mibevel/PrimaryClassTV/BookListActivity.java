@@ -304,7 +304,7 @@ public class BookListActivity extends BaseActivity {
     private Response.ErrorListener videoErrorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-
+            CustomToast.showToast(mContext, R.string.login_error);
         }
     };
 

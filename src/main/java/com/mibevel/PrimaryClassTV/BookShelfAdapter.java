@@ -56,6 +56,9 @@ public class BookShelfAdapter extends RecyclerView.Adapter<BookShelfAdapter.View
 
 					DisplayImageOptions options = builder.build();
 					ImageLoader.getInstance().displayImage(_book.getBookCoverUrl(), viewHolder.mPostImg, options, null);
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(viewHolder.mPostImg);
+					viewHolder.mPostImg.setImageDrawable(null);
 				}
 
 				viewHolder.itemView.setFocusable(true);
