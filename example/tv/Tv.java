@@ -189,18 +189,23 @@ public class Tv {
 
     /** Volley's requests that are sent or waiting, counted through the app's queue. */
     private static int requestsUnderWay() {
+        RequestQueue queue = requestQueue();
+        int[] count = {0};
+        if (queue != null) {
+            queue.cancelAll(request -> {
+                count[0]++;
+                return false;
+            });
+        }
+        return count[0];
+    }
+
+    /** The app's Volley queue, or null before its first request. */
+    public static RequestQueue requestQueue() {
         try {
             Field field = BaseApplication.class.getDeclaredField("mRequestQueue");
             field.setAccessible(true);
-            RequestQueue queue = (RequestQueue) field.get(BaseApplication.getInstance());
-            int[] count = {0};
-            if (queue != null) {
-                queue.cancelAll(request -> {
-                    count[0]++;
-                    return false;
-                });
-            }
-            return count[0];
+            return (RequestQueue) field.get(BaseApplication.getInstance());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -3,14 +3,11 @@ package com.mibevel.PrimaryClassTV;
 import android.view.KeyEvent;
 
 import com.android.volley.RequestQueue;
-import com.base.BaseApplication;
 import com.mibevel.PrimaryClassTV.db.DBOpenHelper;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 import tv.Tv;
 
@@ -42,10 +39,8 @@ public abstract class TvCase {
     }
 
     /** Holds the app's requests unsent, as a slow network does, until the queue starts again. */
-    static RequestQueue holdRequests() throws ReflectiveOperationException {
-        Field field = BaseApplication.class.getDeclaredField("mRequestQueue");
-        field.setAccessible(true);
-        RequestQueue queue = (RequestQueue) field.get(BaseApplication.getInstance());
+    static RequestQueue holdRequests() {
+        RequestQueue queue = Tv.requestQueue();
         queue.stop();
         return queue;
     }
