@@ -9,14 +9,11 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.mibevel.PrimaryClassTV.db.book.BookData;
 import com.mibevel.PrimaryClassTV.db.vod.ChapterData;
 import com.mibevel.PrimaryClassTV.db.vod.VideoData;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import tv.Tv;
@@ -99,15 +96,11 @@ public class BookListActivityTest extends TvCase {
     public void leftWhileLoadingItLoadsAgainOnReturn() throws Exception {
         Tv tv = login(USER, PASSWORD);
         Intent intent = new Intent(tv.activity(), BookListActivity.class).putExtra("book", new BookData().selectBookWithBookID("201"));
-        RequestQueue queue = holdRequests();
-        ActivityController<BookListActivity> chapters = Robolectric.buildActivity(BookListActivity.class, intent).setup();
-        chapters.pause().resume();
-        queue.start();
-        tv.settle();
+        BookListActivity chapters = leaveAndReturnWhileLoading(tv, BookListActivity.class, intent);
 
-        ExpandableListView list = chapters.get().findViewById(R.id.chapterListView);
+        ExpandableListView list = chapters.findViewById(R.id.chapterListView);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
-        assertEquals(View.GONE, chapters.get().findViewById(R.id.loadingImage).getVisibility());
+        assertEquals(View.GONE, chapters.findViewById(R.id.loadingImage).getVisibility());
     }
 
     @Test

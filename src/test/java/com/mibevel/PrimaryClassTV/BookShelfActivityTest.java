@@ -19,15 +19,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.base.AppPreference;
 import com.mibevel.PrimaryClassTV.db.book.Book;
 import com.mibevel.PrimaryClassTV.db.book.BookData;
 import com.mibevel.PrimaryClassTV.db.user.UserBookData;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -109,15 +106,11 @@ public class BookShelfActivityTest extends TvCase {
     @Test
     public void leftWhileLoadingItLoadsAgainOnReturn() throws Exception {
         Tv tv = login(USER, PASSWORD);
-        RequestQueue queue = holdRequests();
-        ActivityController<BookShelfActivity> shelf = Robolectric.buildActivity(BookShelfActivity.class).setup();
-        shelf.pause().resume();
-        queue.start();
-        tv.settle();
+        BookShelfActivity shelf = leaveAndReturnWhileLoading(tv, BookShelfActivity.class, null);
 
-        RecyclerView grid = shelf.get().findViewById(R.id.bookshelfRecyclerView);
+        RecyclerView grid = shelf.findViewById(R.id.bookshelfRecyclerView);
         assertEquals(2, grid.getAdapter().getItemCount());
-        assertEquals(View.GONE, shelf.get().findViewById(R.id.loadingImage).getVisibility());
+        assertEquals(View.GONE, shelf.findViewById(R.id.loadingImage).getVisibility());
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.mibevel.PrimaryClassTV;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.android.volley.RequestQueue;
 import com.mibevel.PrimaryClassTV.db.DBOpenHelper;
 
 import org.junit.After;
+import org.robolectric.Robolectric;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -38,11 +41,17 @@ public abstract class TvCase {
         System.setProperty("http.proxyPort", "1");
     }
 
-    /** Holds the app's requests unsent, as a slow network does, until the queue starts again. */
-    static RequestQueue holdRequests() {
+    /**
+     * Opens the screen, then leaves it and comes back while the app's requests are held unsent, as on a
+     * slow network; then lets them run.
+     */
+    static <T extends Activity> T leaveAndReturnWhileLoading(Tv tv, Class<T> type, Intent intent) {
         RequestQueue queue = Tv.requestQueue();
         queue.stop();
-        return queue;
+        T activity = Robolectric.buildActivity(type, intent).setup().pause().resume().get();
+        queue.start();
+        tv.settle();
+        return activity;
     }
 
     /** Starts the app and logs in with the remote. */
