@@ -51,7 +51,7 @@ public class MyApplication extends BaseApplication {
     public static BasicParams getBasicParams(String random) {
         if (null == basicParams) {
             basicParams = new BasicParams();
-            basicParams.appkey = "004";
+            basicParams.appkey = Constant.APPKEY;
             basicParams.appVersion = PhoneUtil.getVerName(MyApplication.getInstance());
             basicParams.appVersionCode = String.valueOf(PhoneUtil.getVerCode(MyApplication.getInstance()));
             basicParams.deviceID = "000000000000000";
@@ -76,7 +76,7 @@ public class MyApplication extends BaseApplication {
     }
 
     protected void initSP() {
-        AppPreference.init(getApplicationContext(), "PrimaryClassTV");
+        AppPreference.init(getApplicationContext(), Constant.SP);
     }
 
     protected void initCache() {
@@ -114,7 +114,7 @@ public class MyApplication extends BaseApplication {
     private void initBugly() {
         // Beta fields are set inside beta() before Bugly.init so they apply when the SDK starts.
         beta();
-        CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", true);
+        CrashReport.initCrashReport(getApplicationContext(), Constant.BUGLY_APP_ID, true);
     }
 
     private void beta() {
@@ -165,6 +165,6 @@ public class MyApplication extends BaseApplication {
          * 只允许在BookShelfActivity上显示更新弹窗，其他activity上不显示弹窗;
          */
         Beta.canShowUpgradeActs.add(BookShelfActivity.class);
-        Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", true);
+        Bugly.init(getApplicationContext(), Constant.BUGLY_APP_ID, true);
     }
 }

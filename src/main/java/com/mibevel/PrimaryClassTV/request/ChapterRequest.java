@@ -74,7 +74,7 @@ public class ChapterRequest extends Request<List<Video>> {
     @Override
     public String getUrl() {
 
-        String url = ConstantURL.getDomain()+"/video/"+"GetVideoByBookid";
+        String url = ConstantURL.getDomain()+ConstantURL.VOD_CHAPTER_GET_URL;
         //generate  the request url
         return StringUtil.getRequestUrl(url, params());
     }

@@ -73,7 +73,7 @@ public class LoginRequest extends Request<ContentValues> {
 
     @Override
     public String getUrl() {
-        String url = ConstantURL.getDomain() + "/user/" + "Login";
+        String url = ConstantURL.getDomain() + ConstantURL.USER_LOGIN_URL;
         //generate  the request url
         return StringUtil.getRequestUrl(url, params());
     }

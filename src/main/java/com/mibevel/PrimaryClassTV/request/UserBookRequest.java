@@ -74,7 +74,7 @@ public class UserBookRequest extends Request<List<Book>> {
 
     @Override
     public String getUrl() {
-        String url = ConstantURL.getDomain()+"/book/"+"GetBookListByUser";
+        String url = ConstantURL.getDomain()+ConstantURL.USER_BOOKList_URL;
         //generate  the request url
         return StringUtil.getRequestUrl(url, params());
     }

@@ -76,7 +76,7 @@ public class VideoURLRequest extends Request<String> {
 
     @Override
     public String getUrl() {
-        String url = ConstantURL.getDomain() + "/file/" + "getvideo";
+        String url = ConstantURL.getDomain() + ConstantURL.VOD_URL_GET_URL;
         //generate  the request url
         return StringUtil.getRequestUrl(url, params());
     }
