@@ -182,8 +182,8 @@ public class BookListActivity extends BaseActivity {
                 if (book != null) {
                     // Keys are per book, e.g. "lastGroup42"; an unseen book reads 0 and 0,
                     // selecting the first video.
-                    int groupPosition = AppPreference.getInstance().readInt("lastGroup" + String.valueOf(book.getBookId()));
-                    int childPosition = AppPreference.getInstance().readInt("lastChild" + String.valueOf(book.getBookId()));
+                    int groupPosition = AppPreference.getInstance().readInt(ConstantKeyword.UD_LAST_GROUP + book.getBookId());
+                    int childPosition = AppPreference.getInstance().readInt(ConstantKeyword.UD_LAST_CHILD + book.getBookId());
                     chapterListView.setSelectedChild(groupPosition, childPosition, true);
                     chapterListView.requestFocus();
                 }
@@ -321,13 +321,13 @@ public class BookListActivity extends BaseActivity {
                     if (video != null) {
                         // The position is saved before the URL request, so it is remembered even
                         // if the request fails.
-                        AppPreference.getInstance().writeInt("lastGroup" + String.valueOf(book.getBookId()), groupPosition);
-                        AppPreference.getInstance().writeInt("lastChild" + String.valueOf(book.getBookId()), childPosition);
+                        AppPreference.getInstance().writeInt(ConstantKeyword.UD_LAST_GROUP + book.getBookId(), groupPosition);
+                        AppPreference.getInstance().writeInt(ConstantKeyword.UD_LAST_CHILD + book.getBookId(), childPosition);
                         // 请求服务器 地址。
                         Long rand = new Random().nextLong();
                         String random = String.valueOf(rand);
                         BasicParams basicParams = MyApplication.getBasicParams(random);
-                        String uid = AppPreference.getInstance().read("uid");
+                        String uid = AppPreference.getInstance().read(ConstantKeyword.USER_UID);
                         VideoURLRequest videoURLRequest = new VideoURLRequest(basicParams, book.getBookId(), uid, video.getChapterID(), video.getVideoID(), videoErrorListener, videoSuccessListener);
                         MyApplication.getInstance().addToRequestQueue(videoURLRequest, TAG);
                     }

@@ -30,7 +30,7 @@ public class ConstantKeyword {
 
 	//用户数据
 	public final static String UD_LAST_OPEN_BOOK = "lastOpenBook";
-	public final static String UD_LST_VIDEO_POSITION = "lastVideoPosition";
+	public final static String UD_LAST_VIDEO_POSITION = "lastVideoPosition";
 	public final static String UD_LAST_CHILD = "lastChild";
 	public final static String UD_LAST_GROUP = "lastGroup";
 }

@@ -30,7 +30,7 @@ import java.util.TimerTask;
 
 /**
  * Plays one url taken from the "url" extra. It resumes from the position saved under
- * "lastVideoPosition" + url. Left and right seek by 10 s, and enter or center toggles pause.
+ * ConstantKeyword.UD_LAST_VIDEO_POSITION + url. Left and right seek by 10 s, and enter or center toggles pause.
  */
 @SuppressLint("HandlerLeak")
 public class PlayerActivity extends BaseActivity implements MediaPlayer.OnCompletionListener,
@@ -129,7 +129,7 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         keyManager = km.newKeyguardLock(getLocalClassName());
         // The key includes the url, so each video resumes from its own position.
-        position = AppPreference.getInstance().readInt("lastVideoPosition" + url);
+        position = AppPreference.getInstance().readInt(ConstantKeyword.UD_LAST_VIDEO_POSITION + url);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
         pausePlayer();
         // Only positive positions are written; a zero position leaves the stored value unchanged.
         if (position > 0)
-            AppPreference.getInstance().writeInt("lastVideoPosition" + url, position);
+            AppPreference.getInstance().writeInt(ConstantKeyword.UD_LAST_VIDEO_POSITION + url, position);
         releaseWakeLock();
         MyApplication.getInstance().cancelPendingRequests(TAG);
     }
@@ -239,7 +239,7 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
         stopTimerLoader();
         releaseMediaPlayer();
         if (position > 0)
-            AppPreference.getInstance().writeInt("lastVideoPosition" + url, position);
+            AppPreference.getInstance().writeInt(ConstantKeyword.UD_LAST_VIDEO_POSITION + url, position);
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
@@ -471,7 +471,7 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
     public void onCompletion(MediaPlayer mp) {
         // The saved position is reset, so the next open plays from the start; position 0 makes the
         // onPause and release guards skip writing the finished position.
-        AppPreference.getInstance().writeInt("lastVideoPosition" + url, 0);
+        AppPreference.getInstance().writeInt(ConstantKeyword.UD_LAST_VIDEO_POSITION + url, 0);
         position = 0;
         isReady = false;
         onBackPressed();
