@@ -35,11 +35,11 @@ public class ChapterRequest extends Request<List<Video>> {
     private BasicParams basicParams;
     private String bookID;
 
-    public ChapterRequest(BasicParams params,String bID, Response.ErrorListener en, Response.Listener<List<Video>> lis) {
-        super(Method.GET, "", en);
+    public ChapterRequest(BasicParams params,String bookID, Response.ErrorListener errorListener, Response.Listener<List<Video>> listener) {
+        super(Method.GET, "", errorListener);
         this.basicParams = params;
-        this.bookID  = bID;
-        this.mListener  = lis;
+        this.bookID  = bookID;
+        this.mListener  = listener;
     }
 
     @Override

@@ -34,12 +34,12 @@ public class LoginRequest extends Request<ContentValues> {
     private String userName;
     private String userPsw;
 
-    public LoginRequest(BasicParams params,String un,String up, Response.ErrorListener en, Response.Listener<ContentValues> lis) {
-        super(Method.GET, "", en);
+    public LoginRequest(BasicParams params,String userName,String userPsw, Response.ErrorListener errorListener, Response.Listener<ContentValues> listener) {
+        super(Method.GET, "", errorListener);
         this.basicParams = params;
-        this.userName = un;
-        this.userPsw = up;
-        this.mListener  = lis;
+        this.userName = userName;
+        this.userPsw = userPsw;
+        this.mListener  = listener;
     }
 
     @Override

@@ -35,12 +35,12 @@ public class UserBookRequest extends Request<List<Book>> {
     private String uid;
     private String sid;
 
-    public UserBookRequest(BasicParams params,String userName,String session, Response.ErrorListener en, Response.Listener<List<Book>> lis) {
-        super(Method.GET, "", en);
+    public UserBookRequest(BasicParams params,String uid,String sid, Response.ErrorListener errorListener, Response.Listener<List<Book>> listener) {
+        super(Method.GET, "", errorListener);
         this.basicParams = params;
-        this.uid = userName;
-        this.sid = session;
-        this.mListener  = lis;
+        this.uid = uid;
+        this.sid = sid;
+        this.mListener  = listener;
     }
 
     @Override

@@ -35,14 +35,14 @@ public class VideoURLRequest extends Request<String> {
     private String chapterID;
     private String videoID;
 
-    public VideoURLRequest(BasicParams params, String bID, String user, String cID,String vID,Response.ErrorListener eror, Response.Listener<String> lis) {
-        super(Method.GET, "", eror);
+    public VideoURLRequest(BasicParams params, String bookID, String uid, String chapterID,String videoID,Response.ErrorListener errorListener, Response.Listener<String> listener) {
+        super(Method.GET, "", errorListener);
         this.basicParams = params;
-        this.bookID = bID;
-        this.uid = user;
-        this.chapterID = cID;
-        this.videoID = vID;
-        this.mListener  = lis;
+        this.bookID = bookID;
+        this.uid = uid;
+        this.chapterID = chapterID;
+        this.videoID = videoID;
+        this.mListener  = listener;
     }
 
     @Override
