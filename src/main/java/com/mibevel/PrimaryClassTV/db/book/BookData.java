@@ -117,21 +117,18 @@ public class BookData {
                 books = new ArrayList<Book>();
 
                 while (cursor.moveToNext()) {
-                    int editionID = cursor.getInt(cursor.getColumnIndex("editionID"));
-                    {
-                        Book book = new Book();
+                    Book book = new Book();
 
-                        book.setBookId(cursor.getString(cursor.getColumnIndex("bookID")));
-                        book.setBookName(cursor.getString(cursor.getColumnIndex("bookName")));
-                        book.setBookCoverUrl(cursor.getString(cursor.getColumnIndex("coverPicPath")));
-                        book.setIsFree(cursor.getString(cursor.getColumnIndex("freeFlag")));
-                        book.setSubjectID(cursor.getInt(cursor.getColumnIndex("subjectID")));
-                        book.setGradeID(cursor.getInt(cursor.getColumnIndex("gradeID")));
-                        book.setEditionID(editionID);
-                        book.setType(cursor.getInt(cursor.getColumnIndex("type")));
+                    book.setBookId(cursor.getString(cursor.getColumnIndex("bookID")));
+                    book.setBookName(cursor.getString(cursor.getColumnIndex("bookName")));
+                    book.setBookCoverUrl(cursor.getString(cursor.getColumnIndex("coverPicPath")));
+                    book.setIsFree(cursor.getString(cursor.getColumnIndex("freeFlag")));
+                    book.setSubjectID(cursor.getInt(cursor.getColumnIndex("subjectID")));
+                    book.setGradeID(cursor.getInt(cursor.getColumnIndex("gradeID")));
+                    book.setEditionID(cursor.getInt(cursor.getColumnIndex("editionID")));
+                    book.setType(cursor.getInt(cursor.getColumnIndex("type")));
 
-                        books.add(book);
-                    }
+                    books.add(book);
                 }
             }
 
