@@ -108,8 +108,8 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 		if (user != null) {
 			try {
 				String key = KeyUtil.getKeyAndroidId(mContext);
-				String antherPsw = AES.decrypt(key, user.getPsw());
-				user.setPsw(antherPsw);
+				String psw = AES.decrypt(key, user.getPsw());
+				user.setPsw(psw);
 			} catch (Exception e) {
 				user.setPsw("");
 				e.printStackTrace();
