@@ -120,8 +120,7 @@ public class BookListActivity extends BaseActivity {
 
     private void getChapterFromServer() {
         // Each request carries a fresh random value passed through getBasicParams.
-        Long rand = new Random().nextLong();
-        String random = String.valueOf(rand);
+        String random = String.valueOf(new Random().nextLong());
         BasicParams basicParams = MyApplication.getBasicParams(random);
 
         chapterRequest = new ChapterRequest(basicParams, book.getBookId(), chapterErrorListener, chapterSuccessListener);
@@ -324,8 +323,7 @@ public class BookListActivity extends BaseActivity {
                         AppPreference.getInstance().writeInt(ConstantKeyword.UD_LAST_GROUP + book.getBookId(), groupPosition);
                         AppPreference.getInstance().writeInt(ConstantKeyword.UD_LAST_CHILD + book.getBookId(), childPosition);
                         // 请求服务器 地址。
-                        Long rand = new Random().nextLong();
-                        String random = String.valueOf(rand);
+                        String random = String.valueOf(new Random().nextLong());
                         BasicParams basicParams = MyApplication.getBasicParams(random);
                         String uid = AppPreference.getInstance().read(ConstantKeyword.USER_UID);
                         VideoURLRequest videoURLRequest = new VideoURLRequest(basicParams, book.getBookId(), uid, video.getChapterID(), video.getVideoID(), videoErrorListener, videoSuccessListener);

@@ -206,8 +206,7 @@ public class BookShelfActivity extends BaseActivity {
 			BookShelfAdapter adapter = new BookShelfAdapter(BookShelfActivity.this, bookList);
 			bookshelfRecyclerView.setAdapter(adapter);
 
-			int position = 0;
-			bookshelfRecyclerView.scrollToPosition(position); //跳到第0个item
+			bookshelfRecyclerView.scrollToPosition(0); //跳到第0个item
 			bookshelfRecyclerView.postDelayed(new Runnable() {
 				@Override
 				public void run() {

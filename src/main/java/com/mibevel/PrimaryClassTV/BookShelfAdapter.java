@@ -33,21 +33,17 @@ public class BookShelfAdapter extends RecyclerView.Adapter<BookShelfAdapter.View
 
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-		int res;
-		res = R.layout.bookshelf_item;
-
-		View view = LayoutInflater.from(bookShelfActivity).inflate(res, viewGroup, false);
-		ViewHolder holder = new ViewHolder(view);
-		return holder;
+		View view = LayoutInflater.from(bookShelfActivity).inflate(R.layout.bookshelf_item, viewGroup, false);
+		return new ViewHolder(view);
 	}
 
 	@Override
 	public void onBindViewHolder(ViewHolder viewHolder, final int position) {
 		if (mDataset.size() != 0) {
-			final Book _book = mDataset.get(position);
-			if (_book != null) {
+			final Book book = mDataset.get(position);
+			if (book != null) {
 
-				if (_book.getBookCoverUrl() != null) {
+				if (book.getBookCoverUrl() != null) {
 
 					DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 					builder.bitmapConfig(Bitmap.Config.RGB_565);
@@ -55,7 +51,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<BookShelfAdapter.View
 					builder.imageScaleType(ImageScaleType.EXACTLY);
 
 					DisplayImageOptions options = builder.build();
-					ImageLoader.getInstance().displayImage(_book.getBookCoverUrl(), viewHolder.mPostImg, options, null);
+					ImageLoader.getInstance().displayImage(book.getBookCoverUrl(), viewHolder.mPostImg, options, null);
 				} else {
 					ImageLoader.getInstance().cancelDisplayTask(viewHolder.mPostImg);
 					viewHolder.mPostImg.setImageDrawable(null);
