@@ -29,43 +29,40 @@ public class AppPreference {
     }
 
     // get String
-    public String read(String uid) {
+    public String read(String key) {
         // Missing keys read as "", false or 0, so callers cannot tell absent from stored defaults.
-        String value = mSP.getString(uid, "");
-        return value;
+        return mSP.getString(key, "");
     }
 
     // get boolean
-    public boolean readBoolean(String uid) {
-        boolean value = mSP.getBoolean(uid, false);
-        return value;
+    public boolean readBoolean(String key) {
+        return mSP.getBoolean(key, false);
     }
 
     // get Int
-    public int readInt(String uid) {
-        int value = mSP.getInt(uid, 0);
-        return value;
+    public int readInt(String key) {
+        return mSP.getInt(key, 0);
     }
 
     // write String
-    public void write(String uid, String content) {
+    public void write(String key, String content) {
         SharedPreferences.Editor editor = mSP.edit();
-        editor.putString(uid, content);
+        editor.putString(key, content);
         // apply() writes asynchronously; a read right after still sees the new value in memory.
         editor.apply();
     }
 
     // write boolean
-    public void writeBoolean(String uid, Boolean content) {
+    public void writeBoolean(String key, Boolean content) {
         SharedPreferences.Editor editor = mSP.edit();
-        editor.putBoolean(uid, content);
+        editor.putBoolean(key, content);
         editor.apply();
     }
 
     // write Int
-    public void writeInt(String uid, int value) {
+    public void writeInt(String key, int value) {
         SharedPreferences.Editor editor = mSP.edit();
-        editor.putInt(uid, value);
+        editor.putInt(key, value);
         editor.apply();
     }
 
