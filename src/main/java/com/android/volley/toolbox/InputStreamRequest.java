@@ -57,9 +57,7 @@ public class InputStreamRequest extends Request<InputStream> {
      * Returns a new empty map on each call, so no headers are sent.
      */
     public Map<String, String> getHeaders() throws AuthFailureError {
-        HashMap<String, String> map = new HashMap<>();
-
-        return map;
+        return new HashMap<>();
     }
 
     @Override
