@@ -11,7 +11,7 @@ public class ActivityUtil {
 			return true;
 		}
 		// Activity.isDestroyed exists only from API 17; older devices fall back to isFinishing.
-		if(Build.VERSION.SDK_INT >= 17){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			return activity.isDestroyed();
 		}else{
 			return activity.isFinishing();
