@@ -9,7 +9,7 @@ public interface IMetroViewBorder {
 
 	void onAttach(View viewborder, View view);
 
-	void OnDetach(View viewborder, View view);;
+	void onDetach(View viewborder, View view);
 
 	void onLayout(View viewborder, View view);
 

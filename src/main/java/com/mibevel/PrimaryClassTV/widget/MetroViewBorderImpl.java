@@ -64,7 +64,7 @@ public class MetroViewBorderImpl implements IMetroViewBorder, ViewTreeObserver.O
 	}
 
 	@Override
-	public void OnDetach(View viewborder, View view) {
+	public void onDetach(View viewborder, View view) {
 		((ViewGroup) viewborder.getParent()).removeView(viewborder);
 	}
 
