@@ -30,7 +30,7 @@ import java.util.TimerTask;
 
 /**
  * Plays one url taken from the "url" extra. It resumes from the position saved under
- * ConstantKeyword.UD_LAST_VIDEO_POSITION + url. Left and right seek by 10 s, and enter or center toggles pause.
+ * "lastVideoPosition" + url. Left and right seek by 10 s, and enter or center toggles pause.
  */
 @SuppressLint("HandlerLeak")
 public class PlayerActivity extends BaseActivity implements MediaPlayer.OnCompletionListener,
